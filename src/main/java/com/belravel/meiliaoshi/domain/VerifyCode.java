@@ -1,0 +1,10 @@
+package com.belravel.meiliaoshi.domain;
+
+public class VerifyCode {
+	public String resCode;
+	public Code data;
+
+	public class Code {
+		public String verifyCode;
+	}
+}

@@ -71,7 +71,7 @@ public class SpalashActivity extends Activity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				if(isNetworkAvailable(SpalashActivity.this)){
-					GoHomeOrNot();
+					checkUpdate();
 				}else{
 					Intent intent=new Intent(SpalashActivity.this, NoNetActivity.class);
 					startActivity(intent);

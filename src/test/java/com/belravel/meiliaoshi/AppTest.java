@@ -1,0 +1,102 @@
+package com.belravel.meiliaoshi;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.alipay.sdk.app.PayTask;
+import com.baidu.location.LocationClient;
+import com.google.gson.Gson;
+import com.belravel.standin.ApiServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Base of the app's tests: the API stand-in runs in-process, fresh for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected ApiServer server;
+
+	@Before
+	public void startStandIns() {
+		server = ApiServer.start();
+		server.reset();
+		PayTask.answerForTest(null);
+		LocationClient.setDeviceCity(null);
+	}
+
+	/** What the API stand-in answers to the action, read into one of the app's domain classes. */
+	protected <T> T ask(Class<T> type, String action, String... keysAndValues) {
+		Map<String, String> form = new HashMap<String, String>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			form.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return new Gson().fromJson(server.call(action, form), type);
+	}
+
+	protected static SharedPreferences config() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
+	}
+
+	protected static void loginAs(String customerId, String token, String mobile) {
+		config().edit().putString("customerId", customerId).putString("token", token)
+				.putString("inputPhoneNumber", mobile).putBoolean("isLogging", true).commit();
+	}
+
+	protected static void loginSeeded() {
+		loginAs(ApiServer.SEEDED_CUSTOMER_ID, ApiServer.SEEDED_TOKEN, ApiServer.SEEDED_MOBILE);
+	}
+
+	/** Runs the main looper until the condition holds: network answers arrive from other threads. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 2000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("condition not reached");
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type) {
+		return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** The next activity the given one starts, once it has started one. */
+	protected static Intent nextStarted(final Activity activity) throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the list has an adapter with at least the given rows. */
+	protected static void waitForRows(final ListView list, final int rows) throws Exception {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= rows);
+	}
+
+	protected static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+}

@@ -7,12 +7,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.location.LocationClient;
 import com.google.gson.Gson;
+import com.belravel.meiliaoshi.domain.ShowListData;
 import com.belravel.standin.ApiServer;
 
 import org.junit.Before;
@@ -22,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -94,6 +106,53 @@ public abstract class AppTest {
 	/** Waits until the list has an adapter with at least the given rows. */
 	protected static void waitForRows(final ListView list, final int rows) throws Exception {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= rows);
+	}
+
+	/** A finger drag from one height to another and the lift, then two seconds of the main looper. */
+	protected static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, toY, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** Draws the screen frame by frame, as a display does: scrolls and settles run on drawing. */
+	protected static void showFrames(Activity activity, int frames) {
+		View screen = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < frames; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			screen.draw(canvas);
+		}
+	}
+
+	protected static void scrollToBottom(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(list, 300, 100);
+	}
+
+	/** The text of one view in each row of the list, header and footer rows left out. */
+	protected static List<String> texts(ListView list, int viewId) {
+		ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			texts.add(((TextView) rows.getView(i, null, list).findViewById(viewId)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** The product names of a product list the API stand-in answers. */
+	protected List<String> productNames(String action, String... keysAndValues) {
+		List<String> names = new ArrayList<String>();
+		for (ShowListData.ShowDataItem item : ask(ShowListData.class, action, keysAndValues).data.dataList) {
+			names.add(item.productName);
+		}
+		return names;
 	}
 
 	protected static void clickRow(ListView list, int position) {

@@ -8,10 +8,8 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
-import com.belravel.meiliaoshi.domain.MainListData;
 
 import org.junit.Test;
 
@@ -35,11 +33,7 @@ public class LocationTest extends AppTest {
 		Intent home = assertHomeOpenedIn(location, "成都", "2");
 		ListView list = (ListView) launch(HomeActivity.class, home).findViewById(R.id.lv_mianlistview);
 		waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter);
-		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
-		MainListData products = ask(MainListData.class, "product/get-main-list", "cityId", "2", "pageNum", "1");
-		assertEquals(products.data.dataList.size(), rows.getWrappedAdapter().getCount());
-		TextView first = (TextView) rows.getWrappedAdapter().getView(0, null, list).findViewById(R.id.tv_title);
-		assertEquals(products.data.dataList.get(0).productName, first.getText().toString());
+		assertEquals(productNames("product/get-main-list", "cityId", "2", "pageNum", "1"), texts(list, R.id.tv_title));
 	}
 
 	@Test

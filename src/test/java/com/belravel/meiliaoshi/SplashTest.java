@@ -16,8 +16,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belravel.meiliaoshi.domain.MainListData;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,13 +62,8 @@ public class SplashTest extends AppTest {
 		HomeActivity home = launch(HomeActivity.class, next);
 		ListView list = (ListView) home.findViewById(R.id.lv_mianlistview);
 		waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter);
-		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-		assertEquals(10, adapter.getWrappedAdapter().getCount());
-		MainListData products = ask(MainListData.class, "product/get-main-list", "cityId", "1", "pageNum", "1");
-		for (int i = 0; i < 10; i++) {
-			TextView title = (TextView) adapter.getWrappedAdapter().getView(i, null, list).findViewById(R.id.tv_title);
-			assertEquals(products.data.dataList.get(i).productName, title.getText().toString());
-		}
+		assertEquals(productNames("product/get-main-list", "cityId", "1", "pageNum", "1"), texts(list, R.id.tv_title));
+		assertEquals(10, texts(list, R.id.tv_title).size());
 	}
 
 	@Test

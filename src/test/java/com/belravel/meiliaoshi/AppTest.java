@@ -1,5 +1,6 @@
 package com.belravel.meiliaoshi;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,11 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.baidu.location.LocationClient;
 import com.google.gson.Gson;
+import com.belravel.meiliaoshi.domain.CustomData;
 import com.belravel.meiliaoshi.domain.ShowListData;
+import com.belravel.meiliaoshi.domain.VerifyCode;
 import com.belravel.standin.ApiServer;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,15 +53,20 @@ public abstract class AppTest {
 		server.reset();
 		PayTask.answerForTest(null);
 		LocationClient.setDeviceCity(null);
+		WXAPIFactory.lastSent = null;
 	}
 
 	/** What the API stand-in answers to the action, read into one of the app's domain classes. */
 	protected <T> T ask(Class<T> type, String action, String... keysAndValues) {
+		return new Gson().fromJson(server.call(action, form(keysAndValues)), type);
+	}
+
+	protected static Map<String, String> form(String... keysAndValues) {
 		Map<String, String> form = new HashMap<String, String>();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			form.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
-		return new Gson().fromJson(server.call(action, form), type);
+		return form;
 	}
 
 	protected static SharedPreferences config() {
@@ -71,6 +80,13 @@ public abstract class AppTest {
 
 	protected static void loginSeeded() {
 		loginAs(ApiServer.SEEDED_CUSTOMER_ID, ApiServer.SEEDED_TOKEN, ApiServer.SEEDED_MOBILE);
+	}
+
+	/** A customer new to the stand-in, logged in as the login screen would do it. */
+	protected void loginNewCustomer(String mobile) {
+		String code = ask(VerifyCode.class, "account/get-verify-code", "mobile", mobile).data.verifyCode;
+		CustomData customer = ask(CustomData.class, "account/login", "mobile", mobile, "verifyCode", code);
+		loginAs(customer.data.customerId, customer.data.token, mobile);
 	}
 
 	/** Runs the main looper until the condition holds: network answers arrive from other threads. */
@@ -97,6 +113,12 @@ public abstract class AppTest {
 	protected static Intent nextStarted(final Activity activity) throws Exception {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Hands the result a finished screen set back to the screen that started it with that intent. */
+	protected static void deliverResult(Activity caller, Intent request, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
 	protected static String toast() {

@@ -164,6 +164,7 @@ public class OrderTest extends AppTest {
 	public void aPlaceOutsideTheServiceAreaIsRefused() throws Exception {
 		loginSeeded();
 		OrderActivity order = openOrder("1");
+		waitFor(() -> !"添加新的地址".equals(text(order, R.id.bt_new_address)));
 		searchPlace(order, "八达岭");
 		pickTomorrow(order, 2);
 		order.findViewById(R.id.bt_check_ok).performClick();

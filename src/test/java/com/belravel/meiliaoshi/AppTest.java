@@ -130,6 +130,22 @@ public abstract class AppTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= rows);
 	}
 
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The product details screen once its rows have arrived. */
+	protected static DetailsActivity openDetails(Intent intent) throws Exception {
+		DetailsActivity details = launch(DetailsActivity.class, intent);
+		ListView rows = (ListView) details.findViewById(R.id.listView01);
+		waitFor(() -> rows.getAdapter() != null);
+		return details;
+	}
+
 	/** A finger drag from one height to another and the lift, then two seconds of the main looper. */
 	protected static void drag(View view, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();

@@ -30,20 +30,9 @@ import java.util.List;
 
 public class DetailsTest extends AppTest {
 
-	private static DetailsActivity openDetails(Intent intent) throws Exception {
-		DetailsActivity details = launch(DetailsActivity.class, intent);
-		ListView rows = (ListView) details.findViewById(R.id.listView01);
-		waitFor(() -> rows.getAdapter() != null);
-		return details;
-	}
-
 	private static Intent product(String productId) {
 		return new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
 				.putExtra("ProId", productId).putExtra("isSigle", true);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -36,15 +36,10 @@ public class OrderTest extends AppTest {
 
 	/** The booking screen, reached from the product's details by a logged-in customer. */
 	private static OrderActivity openOrder(String productId) throws Exception {
-		DetailsActivity details = launch(DetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				DetailsActivity.class).putExtra("ProId", productId));
-		waitFor(() -> ((ListView) details.findViewById(R.id.listView01)).getAdapter() != null);
+		DetailsActivity details = openDetails(new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
+				.putExtra("ProId", productId));
 		details.findViewById(R.id.bt_order).performClick();
 		return launch(OrderActivity.class, shadowOf(details).getNextStartedActivity());
-	}
-
-	private static String text(OrderActivity order, int id) {
-		return ((TextView) order.findViewById(id)).getText().toString();
 	}
 
 	/** Picks tomorrow's slot through the date screen. */

@@ -14,7 +14,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.belravel.meiliaoshi.domain.AddAddressData;
 import com.belravel.meiliaoshi.domain.CanUseCouponData;
@@ -43,10 +42,6 @@ public class OrdersTest extends AppTest {
 
 	private View row(int position) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the row's button and answers its dialog with 确定. */
@@ -136,7 +131,7 @@ public class OrdersTest extends AppTest {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		for (int way : new int[] { R.id.ex_alipay, R.id.ex_weixinpay }) {
 			PayExMoneyActivity extra = launch(PayExMoneyActivity.class, intent);
-			assertEquals("附加费：30元", text(extra.getWindow().getDecorView(), R.id.tv_ex_pay));
+			assertEquals("附加费：30元", text(extra, R.id.tv_ex_pay));
 			((CheckBox) extra.findViewById(way)).setChecked(true);
 			extra.findViewById(R.id.bt_pay).performClick();
 			waitFor(() -> server.lastRequest("pay/get-pay-config") != null);
@@ -162,7 +157,7 @@ public class OrdersTest extends AppTest {
 		waitFor(() -> paid.findViewById(R.id.dingdan_desc).getVisibility() == View.VISIBLE);
 		assertEquals(R.drawable.zhifuchenggong, shadowOf(((ImageView) paid.findViewById(R.id.service_status)).getDrawable())
 				.getCreatedFromResId());
-		assertEquals(texts(list, R.id.order_Id).get(1), text(paid.getWindow().getDecorView(), R.id.orderNum));
+		assertEquals(texts(list, R.id.order_Id).get(1), text(paid, R.id.orderNum));
 		paid.findViewById(R.id.reOrder).performClick();
 		assertEquals("11", shadowOf(paid).getNextStartedActivity().getStringExtra("ProId"));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -28,16 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PacksTest extends AppTest {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static DetailsActivity openDetails(Intent intent) throws Exception {
-		DetailsActivity details = launch(DetailsActivity.class, intent);
-		waitFor(() -> ((ListView) details.findViewById(R.id.listView01)).getAdapter() != null);
-		return details;
-	}
 
 	/** The pack list, reached from my packs' "more" button. */
 	private static SetMealListPagerActivity openPackList() throws Exception {

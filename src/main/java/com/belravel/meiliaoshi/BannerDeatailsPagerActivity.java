@@ -7,6 +7,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.TextView;
 
 /**
  * 轮播图详情，显示bannerUrl的网页
@@ -18,6 +19,7 @@ public class BannerDeatailsPagerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_service_agreement);
+		((TextView) findViewById(R.id.tv_title)).setText("活动详情");
 		Button back = (Button) findViewById(R.id.back);
 		back.setOnClickListener(new OnClickListener() {
 

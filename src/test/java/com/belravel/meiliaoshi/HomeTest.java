@@ -53,6 +53,7 @@ public class HomeTest extends AppTest {
 		String url = ask(BannerListData.class, "product/get-banner-list", "cityId", "1").data.dataList.get(1).bannerUrl;
 		assertEquals(url, banner.getStringExtra("bannerUrl"));
 		BannerDeatailsPagerActivity page = launch(BannerDeatailsPagerActivity.class, banner);
+		assertEquals("活动详情", text(page, R.id.tv_title));
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_web)).getLastLoadedUrl());
 	}
 

@@ -98,13 +98,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING) {
-			if (getLastVisiblePosition() == getCount() - 1 && !isLoadingMore) {// 滑到底部
+			if (getLastVisiblePosition() == getCount() - 1 && !isLoadingMore && mListener != null) {// 滑到底部
 				isLoadingMore = true;
 				mFooterView.setPadding(0, 0, 0, 0);
 				setSelection(getCount() - 1);
-				if (mListener != null) {
-					mListener.onLoadMore();
-				}
+				mListener.onLoadMore();
 			}
 		}
 	}

@@ -457,6 +457,10 @@ public class DetailsActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
+						Intent intent = new Intent();
+						intent.setAction(Intent.ACTION_CALL);
+						intent.setData(Uri.parse("tel:4000000000"));
+						startActivity(intent);
 					}
 				});
 				break;

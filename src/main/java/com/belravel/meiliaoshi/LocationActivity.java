@@ -95,6 +95,8 @@ public class LocationActivity extends Activity {
                         Context.MODE_PRIVATE);
                 Editor editor = sp.edit();
                 editor.putBoolean("firstlook", false);
+                editor.putString("cityName", "北京");
+                editor.putString("cityId", "1");
                 editor.commit();
                 //页面跳转
                 Intent intent = new Intent(LocationActivity.this, HomeActivity.class);

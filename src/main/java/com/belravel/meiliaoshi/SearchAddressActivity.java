@@ -63,9 +63,6 @@ public class SearchAddressActivity extends Activity implements OnClickListener,
 	ImageView imv_back;
 	AutoCompleteTextView search_key;
 	TextView tv_confirm;
-	/**
-	 * Never reassigned, so POI search always runs in this city whatever cityId holds.
-	 */
 	String cityName = "北京";
 	private ListView lv;
 	private String cityId;
@@ -84,6 +81,7 @@ public class SearchAddressActivity extends Activity implements OnClickListener,
 		SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		// Sent with the saved-address request; it defaults to "1" when no city has been stored.
 		cityId = sp.getString("cityId", "1");
+		cityName = sp.getString("cityName", "北京");
 
 		imv_back = (ImageView) findViewById(R.id.imv_back);
 		search_key = (AutoCompleteTextView) findViewById(R.id.et_search_key);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -71,6 +72,8 @@ public class DetailsTest extends AppTest {
 		assertEquals(data.sloveProblem, text(rows.getView(4, null, list), R.id.tv_solve_problem));
 		assertEquals(data.fitPeople, text(rows.getView(5, null, list), R.id.tv_fit_people));
 		assertEquals(data.attention, text(rows.getView(6, null, list), R.id.tv_notes));
+		rows.getView(7, null, list).findViewById(R.id.item8_bt_call).performClick();
+		assertTrue(new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000")).filterEquals(shadowOf(details).getNextStartedActivity()));
 
 		MainHeaderViewPager flow = (MainHeaderViewPager) rows.getView(3, null, list).findViewById(R.id.plus2_vp_service_flow);
 		List<ServiceFlowData.ServiceFlowMainData.ServiceFlowItemData> steps = ask(ServiceFlowData.class,

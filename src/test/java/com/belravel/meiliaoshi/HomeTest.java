@@ -1,7 +1,6 @@
 package com.belravel.meiliaoshi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -75,12 +74,22 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void pullToRefreshEndsItsRefreshingState() throws Exception {
+	public void pullToRefreshReloadsPageOneAndLoadMoreStartsAgain() throws Exception {
 		openHome();
 		TextView header = (TextView) list.getChildAt(0);
+		scrollToBottom(list);
+		waitFor(() -> texts(list, R.id.tv_title).size() == 12);
+		scrollToBottom(list);
+		waitFor(() -> "更多项目正在开发中".equals(toast()));
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		drag(list, 100, 600);
+		waitFor(() -> "1".equals(server.lastRequest("product/get-main-list").get("pageNum")));
+		waitFor(() -> texts(list, R.id.tv_title).size() == 10 && header.getPaddingTop() < 0);
 		assertEquals("下拉刷新", header.getText().toString());
-		assertTrue(header.getPaddingTop() < 0);
+		scrollToBottom(list);
+		waitFor(() -> texts(list, R.id.tv_title).size() == 12);
+		assertEquals("2", server.lastRequest("product/get-main-list").get("pageNum"));
 	}
 
 	@Test

@@ -65,11 +65,10 @@ public class LocationTest extends AppTest {
 	}
 
 	@Test
-	public void theBeijingButtonOpensHomeWithTheDefaults() throws Exception {
+	public void theBeijingButtonSavesBeijingAfterAnotherCity() throws Exception {
+		config().edit().putString("cityName", "成都").putString("cityId", "2").commit();
 		LocationActivity location = launch(LocationActivity.class);
 		location.findViewById(R.id.bt_beijing).performClick();
-		assertEquals(HomeActivity.class.getName(), nextStarted(location).getComponent().getClassName());
-		assertFalse(config().getBoolean("firstlook", true));
-		assertEquals(null, config().getString("cityId", null));
+		assertHomeOpenedIn(location, "北京", "1");
 	}
 }

@@ -133,25 +133,27 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void aSearchedPlaceIsAddedBeforeTheOrderIsCreatedWithIt() throws Exception {
+	public void aChengduCustomersSearchedPlaceIsAddedBeforeTheOrderIsCreatedWithIt() throws Exception {
 		loginNewCustomer("13900000999");
-		OrderActivity order = openOrder("1");
+		config().edit().putString("cityName", "成都").putString("cityId", ApiServer.CHENGDU).commit();
+		OrderActivity order = openOrder("21");
 		assertEquals("添加新的地址", text(order, R.id.bt_new_address));
 		order.findViewById(R.id.bt_check_ok).performClick();
 		assertEquals("预约地址不能为空", toast());
 
-		searchPlace(order, "三里屯");
-		assertEquals("三里屯太古里-北京市朝阳区三里屯路19号", text(order, R.id.bt_new_address));
+		searchPlace(order, "春熙路");
+		assertEquals("春熙路-成都市锦江区春熙路", text(order, R.id.bt_new_address));
 		((EditText) order.findViewById(R.id.newAddressDetail)).setText("3号楼");
 		pickTomorrow(order, 2);
 		order.findViewById(R.id.bt_check_ok).performClick();
 		nextStarted(order);
 		Map<String, String> added = server.lastRequest("account/add-address");
-		assertEquals("三里屯太古里-北京市朝阳区三里屯路19号", added.get("addressPoi"));
+		assertEquals("春熙路-成都市锦江区春熙路", added.get("addressPoi"));
 		assertEquals("3号楼", added.get("addressDetail"));
-		assertEquals("39.9355", added.get("latitude"));
+		assertEquals("30.6571", added.get("latitude"));
+		assertEquals(ApiServer.CHENGDU, added.get("cityId"));
 		String addressId = ask(OldAddressData.class, "account/get-address-list", "customerId",
-				config().getString("customerId", null), "cityId", "1").data.dataList.get(0).addressId;
+				config().getString("customerId", null), "cityId", ApiServer.CHENGDU).data.dataList.get(0).addressId;
 		assertEquals(addressId, server.lastRequest("order/create-order").get("customerAddressId"));
 	}
 

@@ -60,8 +60,8 @@ public class MainPager {
 	private MainListAdapter listAdapter;
 	private boolean havingMore = true;
 	/**
-	 * Next page to request on load-more. initData fetches page 1, so this starts at 2 and only
-	 * moves forward after a successful load.
+	 * Next page to request on load-more. initData and pull-to-refresh fetch page 1, so this starts
+	 * at 2 and only moves forward after a successful load.
 	 */
 	private int PageNumber = 2;
 	private int headViewPagerPosition;
@@ -196,8 +196,9 @@ public class MainPager {
 			@Override
 			public void onRefresh() {
 				
-				// Pull-to-refresh only closes the refresh state; no data is fetched again.
-				lvmianlistview.onRefreshComplete(true);//设置刷新完毕的时候调用的方法
+				PageNumber = 2;
+				havingMore = true;
+				getDataFromServer(String.valueOf(1));
 				
 			}
 			

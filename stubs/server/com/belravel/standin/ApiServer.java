@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -70,6 +71,8 @@ public class ApiServer {
 	private int next;
 	private Map<String, String> codes;
 	private Map<String, Map<String, String>> last;
+	private Map<String, String> failing;
+	private Map<String, Boolean> tls;
 	private List<Map<String, String>> customers, addresses, coupons, orders, custPacks, packOrders, feedback;
 
 	static class Product {
@@ -230,7 +233,12 @@ public class ApiServer {
 					b.write(buf, 0, n);
 				}
 				parse(new String(b.toByteArray(), StandardCharsets.UTF_8), form);
-				body = call(path.substring(path.indexOf("customer/") + 9), form).getBytes(StandardCharsets.UTF_8);
+				String action = path.substring(path.indexOf("customer/") + 9);
+				String answer = call(action, form);
+				synchronized (this) {
+					tls.put(action, ex instanceof HttpsExchange);
+				}
+				body = answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
 			}
 			if (body == null) {
 				ex.sendResponseHeaders(404, -1);
@@ -276,6 +284,8 @@ public class ApiServer {
 		next = 1000;
 		codes = new HashMap<>();
 		last = new HashMap<>();
+		failing = new HashMap<>();
+		tls = new HashMap<>();
 		customers = new ArrayList<>();
 		addresses = new ArrayList<>();
 		coupons = new ArrayList<>();
@@ -308,14 +318,34 @@ public class ApiServer {
 		return last.get(action);
 	}
 
+	/** The code texted to the number: the server sends it by SMS, never in an answer. */
+	public synchronized String sentCode(String mobile) {
+		return codes.get(mobile);
+	}
+
+	/** Whether the action's last request came over https. */
+	public synchronized boolean cameOverTls(String action) {
+		return Boolean.TRUE.equals(tls.get(action));
+	}
+
+	/** For a test's own call: the action's next request gets that resCode and no data, or, with null, no answer. */
+	public synchronized void failNext(String action, String resCode) {
+		failing.put(action, resCode == null ? "" : resCode);
+	}
+
+	/** The JSON answer to an action, or null where the server gives no answer (a broken connection). */
 	public synchronized String call(String action, Map<String, String> form) {
 		last.put(action, new LinkedHashMap<>(form));
+		String failure = failing.remove(action);
+		if (failure != null) {
+			return failure.isEmpty() ? null : gson.toJson(m("resCode", failure, "resMsg", "服务暂不可用"));
+		}
 		String cid = f(form, "customerId");
 		switch (action) {
 		case "account/get-verify-code": {
 			String code = String.valueOf(100000 + random.nextInt(900000));
 			codes.put(f(form, "mobile"), code);
-			return ok(m("verifyCode", code));
+			return ok(m());
 		}
 		case "account/login": {
 			String mobile = f(form, "mobile");

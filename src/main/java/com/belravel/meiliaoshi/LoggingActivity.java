@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class LoggingActivity extends Activity {
 	private Button getCode, deletNumber, back,logging;
-	private String verifyCode,inputPhoneNumber;
+	private String inputPhoneNumber;
 	private EditText phoneNumber, code;
 	private boolean canChecked;
 
@@ -63,13 +63,13 @@ public class LoggingActivity extends Activity {
 						Toast.makeText(LoggingActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 					}else{
 						String inputCode=code.getText().toString();
-						if(inputCode.equals(verifyCode)){
+							//验证码由服务器校验
 							 RequestParams params = new RequestParams();
 							 params.addBodyParameter("mobile", inputPhoneNumber);
-							 params.addBodyParameter("verifyCode", verifyCode);
+							 params.addBodyParameter("verifyCode", inputCode);
 							HttpUtils http = new HttpUtils();
 							http.send(HttpRequest.HttpMethod.POST,
-									 "http://api.shop.example/ml-api/customer/account/login",
+									 "https://api.shop.example/ml-api/customer/account/login",
 									params,
 									new RequestCallBack<String>() {
 
@@ -78,8 +78,9 @@ public class LoggingActivity extends Activity {
 											String rawCustomData = responseInfo.result;
 											Gson gson = new Gson();
 											CustomData UserData = gson.fromJson(rawCustomData, CustomData.class);
-											if (UserData.resCode.equals("777")) {
-												Toast.makeText(LoggingActivity.this, "对不起发送过于频繁，请明天再试", Toast.LENGTH_SHORT).show();
+											if (!"100".equals(UserData.resCode)) {
+												Toast.makeText(LoggingActivity.this, "输入码错误,请重新输入，或重新获取验证码", Toast.LENGTH_SHORT).show();
+												code.setText("");
 											}else{
 												SharedPreferences sp = getSharedPreferences("config",
 														Context.MODE_PRIVATE);
@@ -105,10 +106,6 @@ public class LoggingActivity extends Activity {
 										}
 										
 									});
-						}else {
-							Toast.makeText(LoggingActivity.this, "输入码错误,请重新输入，或重新获取验证码", Toast.LENGTH_SHORT).show();
-							code.setText("");
-						}
 					}
 				}
 				
@@ -149,7 +146,7 @@ public class LoggingActivity extends Activity {
 					params.addBodyParameter("mobile", inputPhoneNumber);
 					HttpUtils http = new HttpUtils();
 					http.send(HttpRequest.HttpMethod.POST,
-							"http://api.shop.example/ml-api/customer/account/get-verify-code",
+							"https://api.shop.example/ml-api/customer/account/get-verify-code",
 							params,
 							new RequestCallBack<String>() {
 
@@ -158,7 +155,10 @@ public class LoggingActivity extends Activity {
 									String resulet =responseInfo.result;
 									Gson gson = new Gson();
 									VerifyCode code = gson.fromJson(resulet, VerifyCode.class);
-									verifyCode=code.data.verifyCode;
+									if (!"100".equals(code.resCode)) {
+										Toast.makeText(LoggingActivity.this, "获取失败请重新尝试", Toast.LENGTH_SHORT).show();
+										return;
+									}
 									canChecked=true;
 									//已获取到验证码就可以点击登陆
 									logging.setClickable(true);

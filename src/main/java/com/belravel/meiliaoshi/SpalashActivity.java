@@ -108,8 +108,9 @@ public class SpalashActivity extends Activity {
 	protected void parseData(String result) {
 		Gson gson=new Gson();
 		updateData = gson.fromJson(result, UpdateData.class);
-		// 获取服务端版本号
-		if (getVersionName().equals(updateData.data.version.version)) {// 服务器和本地版本一致，没有新版本
+		// 获取服务端版本号；没有版本数据时同样直接进入
+		if (updateData == null || updateData.data == null || updateData.data.version == null
+				|| getVersionName().equals(updateData.data.version.version)) {// 服务器和本地版本一致，没有新版本
 			GoHomeOrNot();
 		} else {
 			// 有新版本，提示升级

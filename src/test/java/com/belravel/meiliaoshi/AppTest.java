@@ -84,8 +84,8 @@ public abstract class AppTest {
 
 	/** A customer new to the stand-in, logged in as the login screen would do it. */
 	protected void loginNewCustomer(String mobile) {
-		String code = ask(VerifyCode.class, "account/get-verify-code", "mobile", mobile).data.verifyCode;
-		CustomData customer = ask(CustomData.class, "account/login", "mobile", mobile, "verifyCode", code);
+		ask(VerifyCode.class, "account/get-verify-code", "mobile", mobile);
+		CustomData customer = ask(CustomData.class, "account/login", "mobile", mobile, "verifyCode", server.sentCode(mobile));
 		loginAs(customer.data.customerId, customer.data.token, mobile);
 	}
 

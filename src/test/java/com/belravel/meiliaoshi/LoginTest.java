@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Collections;
 
 public class LoginTest extends AppTest {
 	private LoggingActivity login;
@@ -33,12 +32,12 @@ public class LoginTest extends AppTest {
 		getCode = (Button) login.findViewById(R.id.bt_get_code);
 	}
 
-	/** Asks for a code for the number and returns the one the stand-in sent. */
+	/** Asks for a code for the number and returns the one the stand-in texted to it. */
 	private String requestCode(String number) throws Exception {
 		phone.setText(number);
 		getCode.performClick();
-		waitFor(() -> ReflectionHelpers.getField(login, "verifyCode") != null);
-		return ReflectionHelpers.getField(login, "verifyCode");
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(login, "canChecked"));
+		return server.sentCode(number);
 	}
 
 	private void logIn(String enteredCode) {
@@ -57,6 +56,8 @@ public class LoginTest extends AppTest {
 		assertEquals(customer.data.customerId, config().getString("customerId", null));
 		assertEquals(customer.data.token, config().getString("token", null));
 		assertTrue(login.isFinishing());
+		assertTrue(server.cameOverTls("account/get-verify-code"));
+		assertTrue(server.cameOverTls("account/login"));
 	}
 
 	@Test
@@ -83,17 +84,23 @@ public class LoginTest extends AppTest {
 		logIn("");
 		assertEquals("请输入验证码", toast());
 		logIn(sent.equals("000000") ? "111111" : "000000");
-		assertEquals("输入码错误,请重新输入，或重新获取验证码", toast());
+		waitFor(() -> "输入码错误,请重新输入，或重新获取验证码".equals(toast()));
 		assertEquals("", code.getText().toString());
-		assertNull(server.lastRequest("account/login"));
+		assertFalse(config().getBoolean("isLogging", false));
 	}
 
 	@Test
-	public void theServersRefusalShowsItsToast() throws Exception {
+	public void serverErrorsLogNobodyIn() throws Exception {
+		server.failNext("account/get-verify-code", "777");
+		phone.setText("13900001111");
+		getCode.performClick();
+		waitFor(() -> "获取失败请重新尝试".equals(toast()));
+		assertFalse(ReflectionHelpers.<Boolean>getField(login, "canChecked"));
 		String sent = requestCode("13900001111");
-		server.call("account/get-verify-code", Collections.singletonMap("mobile", "13900001111"));
+		server.failNext("account/login", "500");
 		logIn(sent);
-		waitFor(() -> "对不起发送过于频繁，请明天再试".equals(toast()));
+		waitFor(() -> "输入码错误,请重新输入，或重新获取验证码".equals(toast()));
 		assertFalse(config().getBoolean("isLogging", false));
+		assertFalse(login.isFinishing());
 	}
 }

@@ -152,7 +152,7 @@ public class DetailsActivity extends Activity {
 					params.addBodyParameter("packageId", proId);
 					HttpUtils http = new HttpUtils();
 					http.send(HttpMethod.POST,
-							"http://api.service.example/ml-api/customer/pack/create-order-pack",
+							"https://api.service.example/ml-api/customer/pack/create-order-pack",
 							params.getSecretParams(),
 							new RequestCallBack<String>() {
 
@@ -236,6 +236,9 @@ public class DetailsActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(DetailsActivity.this, "网络错误",
+								Toast.LENGTH_SHORT).show();
+						finish();
 					}
 
 					@Override
@@ -288,6 +291,11 @@ public class DetailsActivity extends Activity {
 		BitmapUtils bitUtils = new BitmapUtils(this);
 		Gson gson = new Gson();
 		detailsData = gson.fromJson(rawDetailsData, DetailsData.class);
+		if (!"100".equals(detailsData.resCode)) {
+			Toast.makeText(this, "网络错误", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		mListView.getHeaderView().setScaleType(ScaleType.CENTER_CROP);
 		bitUtils.display(mListView.getHeaderView(), detailsData.data.headPic);
 		mListView.setmHeaderHeight(DensityUtil.dip2px(this, 230));

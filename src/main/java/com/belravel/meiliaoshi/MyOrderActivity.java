@@ -94,7 +94,7 @@ public class MyOrderActivity extends Activity {
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.salon-booking.example/ml-api/customer/order/get-order-list",
+				"https://api.salon-booking.example/ml-api/customer/order/get-order-list",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -121,6 +121,10 @@ public class MyOrderActivity extends Activity {
 			MyOrderListAdapter adapter = new MyOrderListAdapter();
 			myOrderList.setAdapter(adapter);
 			pb.setVisibility(View.INVISIBLE);
+		} else {
+			pb.setVisibility(View.INVISIBLE);
+			Toast.makeText(MyOrderActivity.this , "解析失败,请重新尝试" ,
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -175,6 +179,8 @@ public class MyOrderActivity extends Activity {
 			holder.appointAddress.setText(mainDatalist.dataList.get(position).appointAddress);
 			holder.phoneNumber.setText(mainDatalist.dataList.get(position).customerMobile);
 			String orderStatus = mainDatalist.dataList.get(position).orderStatus;
+			// 复用的条目可能被“订单完成”隐藏了按钮
+			holder.payOrNot.setVisibility(View.VISIBLE);
 			if("un_pay".equals(orderStatus)){
 				holder.tvOrderStatus.setText("未支付");
 				holder.payOrNot.setText("去支付");
@@ -247,6 +253,7 @@ public class MyOrderActivity extends Activity {
 				holder.payOrNot.setBackgroundResource(R.drawable.my_rectangle);
 				holder.payOrNot.setTextColor(Color.BLACK);
 				holder.tvOrderStatus.setText("订单取消");
+				holder.payOrNot.setText("订单取消");
 				holder.payOrNot.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

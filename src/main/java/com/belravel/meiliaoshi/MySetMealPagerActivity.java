@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -64,7 +65,7 @@ public class MySetMealPagerActivity extends Activity {
 		RequestParamsSecret params = new RequestParamsSecret(token);
 		params.addBodyParameter("customerId", customerId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://api.salon-booking.example/ml-api/customer/pack/get-customer-pack-list",
+		http.send(HttpMethod.POST, "https://api.salon-booking.example/ml-api/customer/pack/get-customer-pack-list",
 				params.getSecretParams(),
 				new RequestCallBack<String>() {
 
@@ -74,13 +75,18 @@ public class MySetMealPagerActivity extends Activity {
 							Gson gson = new Gson();
 							mySetMealData = gson.fromJson(
 									responseInfo.result, MySetMealData.class);
-							mySetMealListview.setAdapter(new MySetMealAdapter());
+							if ("100".equals(mySetMealData.resCode)) {
+								mySetMealListview.setAdapter(new MySetMealAdapter());
+							} else {
+								Toast.makeText(MySetMealPagerActivity.this, "获取失败请重新尝试", Toast.LENGTH_SHORT).show();
+							}
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
+						Toast.makeText(MySetMealPagerActivity.this, "网络错误，请稍候再试", Toast.LENGTH_SHORT).show();
 					}
 				});
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
@@ -91,7 +92,7 @@ public class SetMealListPagerActivity extends Activity {
 		params.addBodyParameter("customerId", customerId);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/ml-api/customer/pack/get-pack-list",
+				"https://api.example/ml-api/customer/pack/get-pack-list",
 				params.getSecretParams(), new RequestCallBack<String>() {
 
 					@Override
@@ -134,6 +135,12 @@ public class SetMealListPagerActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
+						Toast.makeText(SetMealListPagerActivity.this, "网络错误，请稍候再试", Toast.LENGTH_SHORT).show();
+						// 显示已加载的套餐
+						if (allSetMealItemData != null) {
+							setMealListView.setAdapter(new MySetMealListAdapter());
+						}
+						pb.setVisibility(View.INVISIBLE);
 					}
 				});
 	}

@@ -49,6 +49,7 @@ public class ShowListActivity extends Activity {
 	private ListView showList;
 	private String cityId;
 	private ShowListData listData;
+	private String requestedType;
 	private ShowListAdapter showListAdapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -187,6 +188,7 @@ public class ShowListActivity extends Activity {
 		SharedPreferences sp = this.getSharedPreferences("config",
 				Context.MODE_PRIVATE);
 		cityId = sp.getString("cityId", "1");
+		requestedType = TypeName;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("productType", TypeName);
 		params.addBodyParameter("cityId", cityId);
@@ -199,7 +201,10 @@ public class ShowListActivity extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String rawListData = responseInfo.result;
-						parseData(rawListData);
+						// 只显示最后选择的分类
+						if (TypeName.equals(requestedType)) {
+							parseData(rawListData);
+						}
 					}
 	
 					@Override

@@ -87,6 +87,19 @@ public class DetailsTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedDetailOrServiceFlowAnswerClosesWithAMessage() throws Exception {
+		server.failNext("product/get-product-detail", "777");
+		DetailsActivity refused = launch(DetailsActivity.class, product("1"));
+		waitFor(() -> refused.isFinishing());
+		assertEquals("网络错误", toast());
+
+		server.failNext("product/get-product-process", null);
+		DetailsActivity broken = launch(DetailsActivity.class, product("1"));
+		waitFor(() -> broken.isFinishing());
+		assertEquals("网络错误", toast());
+	}
+
+	@Test
 	public void theHeaderPictureGrowsWhilePulledAndSpringsBack() throws Exception {
 		DetailsActivity details = openDetails(product("1"));
 		PullToZoomListView list = (PullToZoomListView) details.findViewById(R.id.listView01);

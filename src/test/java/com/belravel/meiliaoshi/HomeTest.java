@@ -1,9 +1,12 @@
 package com.belravel.meiliaoshi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -54,6 +57,12 @@ public class HomeTest extends AppTest {
 		BannerDeatailsPagerActivity page = launch(BannerDeatailsPagerActivity.class, banner);
 		assertEquals("活动详情", text(page, R.id.tv_title));
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_web)).getLastLoadedUrl());
+
+		home.findViewById(R.id.bt_city).performClick();
+		assertEquals(LocationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(ReflectionHelpers.<Handler>getField(mainPager, "myHandler").hasMessages(0));
 	}
 
 	@Test

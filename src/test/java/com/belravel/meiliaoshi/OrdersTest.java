@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -73,6 +74,7 @@ public class OrdersTest extends AppTest {
 			numbers.add(order.orderNum);
 		}
 		assertEquals(numbers, texts(list, R.id.order_Id));
+		assertTrue(server.cameOverTls("order/get-order-list"));
 		assertEquals(Arrays.asList("未支付", "等待服务", "附加费待支付", "美疗师已出发", "服务中", "服务完成", "订单完成", "订单完成",
 				"退款中", "退款完成"), texts(list, R.id.tv_order_status));
 		String[][] buttons = { { "去支付", "取消订单" }, { "已支付", "申请退款" }, { "支付附加费", null }, null, null, { "确认订单", null } };
@@ -107,6 +109,7 @@ public class OrdersTest extends AppTest {
 
 		confirm(0, R.id.left_bt);
 		waitForStatus(0, "订单已取消");
+		assertTrue(server.cameOverTls("order/cancel-order"));
 		assertEquals(3, ask(CanUseCouponData.class, "coupon/get-coupon-list", "customerId", customerId).data.dataList.size());
 	}
 
@@ -121,6 +124,8 @@ public class OrdersTest extends AppTest {
 		row(5).findViewById(R.id.pay_or_not).performClick();
 		waitForStatus(5, "订单完成");
 		assertEquals("406", server.lastRequest("order/set-order-finish").get("orderId"));
+		assertTrue(server.cameOverTls("pay/req-refund"));
+		assertTrue(server.cameOverTls("order/set-order-finish"));
 	}
 
 	@Test
@@ -194,5 +199,11 @@ public class OrdersTest extends AppTest {
 		ListView mine = (ListView) launch(MyOrderActivity.class).findViewById(R.id.lv_my_order_list);
 		waitFor(() -> mine.getAdapter() != null);
 		assertEquals(texts(list, R.id.order_Id), texts(mine, R.id.order_Id));
+		assertTrue(server.cameOverTls("order/get-order-list"));
+		// a finished order's row, reused for the unpaid one, shows its pay button again
+		ListAdapter rows = ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter();
+		View reused = rows.getView(0, rows.getView(6, null, mine), mine);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.pay_or_not).getVisibility());
+		assertEquals("去支付", text(reused, R.id.pay_or_not));
 	}
 }

@@ -2,6 +2,7 @@ package com.belravel.meiliaoshi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class PacksTest extends AppTest {
 		assertEquals(pack.packName, texts(list, R.id.setmeal_name).get(0));
 		assertEquals("3次", texts(list, R.id.canusetime).get(0));
 		assertEquals("5次", texts(list, R.id.alltimes).get(0));
+		assertTrue(server.cameOverTls("pack/get-customer-pack-list"));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.order).performClick();
 		Intent product = shadowOf(mine).getNextStartedActivity();
@@ -130,6 +132,19 @@ public class PacksTest extends AppTest {
 		assertEquals("请选择支付方式", toast());
 		assertEquals(1, ask(MySetMealData.class, "pack/get-customer-pack-list", "customerId", ApiServer.SEEDED_CUSTOMER_ID)
 				.data.dataList.size());
+	}
+
+	@Test
+	public void failedListsSaySoAndStopLoading() throws Exception {
+		server.failNext("pack/get-customer-pack-list", "777");
+		MySetMealPagerActivity mine = launch(MySetMealPagerActivity.class);
+		waitFor(() -> "获取失败请重新尝试".equals(toast()));
+		assertNull(((ListView) mine.findViewById(R.id.my_set_meal_lv)).getAdapter());
+
+		server.failNext("pack/get-pack-list", null);
+		SetMealListPagerActivity packs = launch(SetMealListPagerActivity.class);
+		waitFor(() -> "网络错误，请稍候再试".equals(toast()));
+		assertEquals(View.INVISIBLE, packs.findViewById(R.id.progressBar).getVisibility());
 	}
 
 	@Test

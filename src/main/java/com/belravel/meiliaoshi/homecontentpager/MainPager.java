@@ -288,6 +288,10 @@ public class MainPager {
 									}
 									
 									vpmainpager.setCurrentItem(currentPager);
+									//页面关闭后不再循环
+									if (mActivity.isFinishing()) {
+										return;
+									}
 									//又开始循环了
 									myHandler.sendEmptyMessageDelayed(0,3000);
 								}

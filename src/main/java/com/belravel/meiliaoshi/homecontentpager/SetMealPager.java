@@ -150,7 +150,7 @@ public class SetMealPager {
 		params.addBodyParameter("pageNum", String.valueOf(PageNumber));
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://api.salon-service.example/api/customer/order/get-order-list",params,
+		http.send(HttpMethod.POST, "https://api.salon-service.example/api/customer/order/get-order-list",params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -198,7 +198,7 @@ public class SetMealPager {
 		params.addBodyParameter("pageNum", "1");
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpMethod.POST,
-				"http://api.salon-service.example/api/customer/order/get-order-list",
+				"https://api.salon-service.example/api/customer/order/get-order-list",
 				params.getSecretParams(),new RequestCallBack<String>() {
 
 					@Override
@@ -226,6 +226,9 @@ public class SetMealPager {
         	  adapter = new MyOrderListAdapter();
         	  myOrderList.setAdapter(adapter);
         	  pb.setVisibility(View.INVISIBLE);
+        }else{
+        	pb.setVisibility(View.INVISIBLE);
+        	Toast.makeText(mActivity, "解析失败,请重新尝试", 0).show();
         }
 	}
 
@@ -322,7 +325,7 @@ public class SetMealPager {
 								params.addBodyParameter("orderId", orderId);
 								params.addBodyParameter("customerId", customerId);
 								HttpUtils utils = new HttpUtils();
-								utils.send(HttpMethod.POST, "http://api.salon-service.example/api/customer/order/cancel-order", params.getSecretParams(), new RequestCallBack<String>() {
+								utils.send(HttpMethod.POST, "https://api.salon-service.example/api/customer/order/cancel-order", params.getSecretParams(), new RequestCallBack<String>() {
 
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -332,7 +335,7 @@ public class SetMealPager {
 									@Override
 									public void onFailure(HttpException error, String msg) {
 										error.printStackTrace();
-										
+										Toast.makeText(mActivity, "网络错误，请稍候再试", 0).show();
 									}
 								});
 							}
@@ -390,7 +393,7 @@ public class SetMealPager {
 								params.addBodyParameter("orderId", orderId);
 								params.addBodyParameter("customerId", customerId);
 								HttpUtils utils = new HttpUtils();
-								utils.send(HttpMethod.POST, "http://api.salon-service.example/api/customer/pay/req-refund", params.getSecretParams(), new RequestCallBack<String>() {
+								utils.send(HttpMethod.POST, "https://api.salon-service.example/api/customer/pay/req-refund", params.getSecretParams(), new RequestCallBack<String>() {
 
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -399,7 +402,7 @@ public class SetMealPager {
 
 									@Override
 									public void onFailure(HttpException error, String msg) {
-										
+										Toast.makeText(mActivity, "网络错误，请稍候再试", 0).show();
 									}
 								});
 								
@@ -492,7 +495,7 @@ public class SetMealPager {
 						params.addBodyParameter("orderId", orderId);
 						params.addBodyParameter("customerId", customerId);
 						HttpUtils utils = new HttpUtils();
-						utils.send(HttpMethod.POST, "http://api.salon-service.example/api/customer/order/set-order-finish", params.getSecretParams(), new RequestCallBack<String>() {
+						utils.send(HttpMethod.POST, "https://api.salon-service.example/api/customer/order/set-order-finish", params.getSecretParams(), new RequestCallBack<String>() {
 
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -501,7 +504,7 @@ public class SetMealPager {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								
+								Toast.makeText(mActivity, "网络错误，请稍候再试", 0).show();
 							}
 						});
 					}

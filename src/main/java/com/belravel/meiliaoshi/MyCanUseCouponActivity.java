@@ -104,6 +104,9 @@ public class MyCanUseCouponActivity extends Activity{
 			}else{
 				couponList.setAdapter(new CanUseCouponAdapter());
 			}
+		}else{
+			waitPro.setVisibility(View.GONE);
+			Toast.makeText(MyCanUseCouponActivity.this, "获取失败请重新尝试", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

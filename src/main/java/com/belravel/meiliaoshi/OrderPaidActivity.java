@@ -220,6 +220,12 @@ public class OrderPaidActivity extends Activity {
 		Gson gson = new Gson();
 		// Gson returns null for an empty body, and the detail then stays hidden.
 		detailData = gson.fromJson(rawData, OrderDetailData.class);
+		if (detailData != null && !"100".equals(detailData.resCode)) {
+			Toast.makeText(OrderPaidActivity.this, "服务器无数据",
+					Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		if (detailData != null) {
 			orderNum.setText(detailData.data.orderNum);
 			proName.setText(detailData.data.productName);

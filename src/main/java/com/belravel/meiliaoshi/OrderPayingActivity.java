@@ -9,7 +9,6 @@ import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -191,7 +190,7 @@ public class OrderPayingActivity extends Activity {
 		params.addBodyParameter("orderId", orderId);
 		params.addBodyParameter("customerId", customerId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://api.salon-app.example/ml-api/customer/pay/client-pay-success",
+		http.send(HttpMethod.POST, "https://api.salon-app.example/ml-api/customer/pay/client-pay-success",
 				params.getSecretParams(), new RequestCallBack<String>() {
 
 					@Override
@@ -224,7 +223,7 @@ public class OrderPayingActivity extends Activity {
 		params.addBodyParameter("orderId", orderId);
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://api.salon-app.example/ml-api/customer/pay/get-pay-config",
+		http.send(HttpMethod.POST, "https://api.salon-app.example/ml-api/customer/pay/get-pay-config",
 				params.getSecretParams(), new RequestCallBack<String>() {
 
 					@Override
@@ -251,9 +250,18 @@ public class OrderPayingActivity extends Activity {
 								msgApi.sendReq(request);
 								
 								// 等待5s后恢复支付按钮
-								SystemClock.sleep(5000);
+								btPay.postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										OrderPayingActivity.this.btPay.setClickable(true);
+										OrderPayingActivity.this.btPay.setText("确认支付");
+									}
+								}, 5000);
+							} else {
+								Toast.makeText(OrderPayingActivity.this,
+										"支付失败,请稍候再试", 0).show();
 								OrderPayingActivity.this.btPay.setClickable(true);
-								OrderPayingActivity.this.btPay.setText("确认支付");
+								OrderPayingActivity.this.btPay.setText("确认付款");
 							}
 						}
 					}
@@ -261,6 +269,10 @@ public class OrderPayingActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
+						Toast.makeText(OrderPayingActivity.this, "支付失败,请稍候再试", 0)
+						.show();
+						OrderPayingActivity.this.btPay.setClickable(true);
+						OrderPayingActivity.this.btPay.setText("确认付款");
 					}
 				});
 	}
@@ -278,7 +290,7 @@ public class OrderPayingActivity extends Activity {
 		params.addBodyParameter("orderId", orderId);
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://api.salon-app.example/ml-api/customer/pay/get-pay-config",
+		http.send(HttpMethod.POST, "https://api.salon-app.example/ml-api/customer/pay/get-pay-config",
 				params.getSecretParams(), new RequestCallBack<String>() {
 
 					@Override
@@ -412,7 +424,7 @@ public class OrderPayingActivity extends Activity {
 		params.addBodyParameter("orderId", orderId);
 		params.addBodyParameter("customerId", customerId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://api.salon-app.example/ml-api/customer/order/get-order-detail",
+		http.send(HttpMethod.POST, "https://api.salon-app.example/ml-api/customer/order/get-order-detail",
 				params.getSecretParams(), new RequestCallBack<String>() {
 
 					@Override
@@ -441,6 +453,11 @@ public class OrderPayingActivity extends Activity {
 	protected void parseData(String rawData) {
 		Gson gson = new Gson();
 		detailData = gson.fromJson(rawData, OrderDetailData.class);
+		if (detailData != null && !"100".equals(detailData.resCode)) {
+			Toast.makeText(OrderPayingActivity.this, "解析订单详情错误", 0).show();
+			finish();
+			return;
+		}
 		if (detailData != null) {
 			orderNum.setText(detailData.data.orderNum);
 			proName.setText(detailData.data.productName);
@@ -457,6 +474,14 @@ public class OrderPayingActivity extends Activity {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();

@@ -10,7 +10,6 @@ import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -167,7 +166,7 @@ public class PackPayActivity extends Activity {
 		params.addBodyParameter("orderPackId", dataOfPackOrderId);
 		params.addBodyParameter("customerId", userId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://api.pack-pay.example/ml-api/customer/pay/plat-pay-success-pack",
+		http.send(HttpMethod.POST, "https://api.pack-pay.example/ml-api/customer/pay/plat-pay-success-pack",
 				params.getSecretParams(), new RequestCallBack<String>() {
 
 					@Override
@@ -194,7 +193,7 @@ public class PackPayActivity extends Activity {
 		edit.putString("isPackPay", "yes");
 		edit.commit();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://api.pack-pay.example/ml-api/customer/pay/get-pay-config-pack",
+		http.send(HttpMethod.POST, "https://api.pack-pay.example/ml-api/customer/pay/get-pay-config-pack",
 				params.getSecretParams(), new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -216,10 +215,14 @@ public class PackPayActivity extends Activity {
 								request.timeStamp= weiXinPayData.data.timestamp;
 								request.sign=weiXinPayData.data.sign;
 								msgApi.sendReq(request);
-								//微信支付信息一发出
-								SystemClock.sleep(4000);
-								pay.setClickable(true);
-								pay.setText("确认支付");
+								//微信支付信息一发出，4s后恢复支付按钮
+								pay.postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										pay.setClickable(true);
+										pay.setText("确认支付");
+									}
+								}, 4000);
 							}
 						}
 					}
@@ -244,7 +247,7 @@ public class PackPayActivity extends Activity {
 		params.addBodyParameter("payType", "1");// 选择支付类型
 		params.addBodyParameter("orderPackId", dataOfPackOrderId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://api.pack-pay.example/ml-api/customer/pay/get-pay-config-pack",
+		http.send(HttpMethod.POST, "https://api.pack-pay.example/ml-api/customer/pay/get-pay-config-pack",
 				params.getSecretParams(), new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -11,7 +11,6 @@ import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -247,18 +246,28 @@ public class PayExMoneyActivity extends Activity {
 								request.sign = weiXinPayData.data.sign;
 								msgApi.sendReq(request);
 								// The button reset and finish wait a fixed 5000 ms after sendReq,
-								// on the callback's thread.
-								SystemClock.sleep(5000);
+								// posted so the main thread is not blocked meanwhile.
+								pay.postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										pay.setClickable(true);
+										pay.setText("确认支付");
+										PayExMoneyActivity.this.finish();
+									}
+								}, 5000);
+							} else {
+								Toast.makeText(PayExMoneyActivity.this, "支付失败,请稍候再试", Toast.LENGTH_SHORT).show();
 								pay.setClickable(true);
-								pay.setText("确认支付");
-								PayExMoneyActivity.this.finish();
+								pay.setText("确认付款");
 							}
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						Toast.makeText(PayExMoneyActivity.this, "支付失败,请稍候再试", Toast.LENGTH_SHORT).show();
+						pay.setClickable(true);
+						pay.setText("确认付款");
 					}
 				});
 

@@ -77,7 +77,7 @@ public class UsePackToPayActivity extends Activity {
 				HttpUtils http = new HttpUtils();
 				http.send(
 						HttpRequest.HttpMethod.POST,
-						"http://api.beauty-app.example/ml-api/customer/pay/use-pack-pay",
+						"https://api.beauty-app.example/ml-api/customer/pay/use-pack-pay",
 						params.getSecretParams(),
 						new RequestCallBack<String>() {
 
@@ -126,7 +126,7 @@ public class UsePackToPayActivity extends Activity {
 		HttpUtils http = new HttpUtils();
 		http.send(
 				HttpRequest.HttpMethod.POST,
-				"http://api.beauty-app.example/ml-api/customer/pay/client-pay-success",
+				"https://api.beauty-app.example/ml-api/customer/pay/client-pay-success",
 				params,
 				new RequestCallBack<String>() {
 
@@ -149,7 +149,7 @@ public class UsePackToPayActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderId", orderId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.beauty-app.example/ml-api/customer/order/get-order-detail", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.beauty-app.example/ml-api/customer/order/get-order-detail", params,
 				new RequestCallBack<String>() {
 
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -157,6 +157,12 @@ public class UsePackToPayActivity extends Activity {
 							Gson gson = new Gson();
 							orderDetailData = gson.fromJson(
 									responseInfo.result, OrderDetailData.class);
+							if (orderDetailData != null && !"100".equals(orderDetailData.resCode)) {
+								Toast.makeText(UsePackToPayActivity.this, "网络错误，请稍候再试",
+										Toast.LENGTH_SHORT).show();
+								finish();
+								return;
+							}
 							if (orderDetailData != null) {
 								orderNum.setText(orderDetailData.data.orderNum);
 								proName.setText(orderDetailData.data.productName);
@@ -169,6 +175,7 @@ public class UsePackToPayActivity extends Activity {
 										.setText(orderDetailData.data.appointAddress);
 								phoneNumber
 										.setText(orderDetailData.data.customerMobile);
+								totalPrice.setText(orderDetailData.data.shouldPay);
 								BitmapUtils bitmap = new BitmapUtils(
 										UsePackToPayActivity.this);
 								bitmap.display(headPic,

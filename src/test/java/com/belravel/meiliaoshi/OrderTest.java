@@ -304,5 +304,6 @@ public class OrderTest extends AppTest {
 		assertEquals(PayOk.class.getName(), nextStarted(pay).getComponent().getClassName());
 		assertEquals("2", ask(PackCanUseData.class, "pack/get-pack-unuse-count", "customerId", ApiServer.SEEDED_CUSTOMER_ID,
 				"productId", "1").data.unUseNum);
+		assertTrue(server.cameOverTls("pay/use-pack-pay"));
 	}
 }

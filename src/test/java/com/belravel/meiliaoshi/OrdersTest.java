@@ -21,10 +21,12 @@ import com.belravel.meiliaoshi.domain.CanUseCouponData;
 import com.belravel.meiliaoshi.domain.CreatOrderData;
 import com.belravel.meiliaoshi.domain.OrderListData;
 import com.belravel.standin.ApiServer;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,11 +148,22 @@ public class OrdersTest extends AppTest {
 				waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 				assertEquals("支付失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 			} else {
-				waitFor(() -> extra.isFinishing());
+				waitFor(() -> WXAPIFactory.lastSent != null);
+				assertEquals("支付界面打开中", text(extra, R.id.bt_pay));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+				assertTrue(extra.isFinishing());
 			}
 			server.reset();
 		}
 		assertNull(server.lastRequest("pay/client-pay-success"));
+		for (String failure : new String[] { "777", null }) {
+			PayExMoneyActivity extra = launch(PayExMoneyActivity.class, intent);
+			((CheckBox) extra.findViewById(R.id.ex_weixinpay)).setChecked(true);
+			server.failNext("pay/get-pay-config", failure);
+			extra.findViewById(R.id.bt_pay).performClick();
+			waitFor(() -> "确认付款".equals(text(extra, R.id.bt_pay)));
+			assertEquals("支付失败,请稍候再试", toast());
+		}
 	}
 
 	@Test

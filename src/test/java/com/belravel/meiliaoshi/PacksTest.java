@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +110,8 @@ public class PacksTest extends AppTest {
 		pay.findViewById(R.id.pack_pay).performClick();
 		assertEquals(PayOk.class.getName(), nextStarted(pay).getComponent().getClassName());
 		waitFor(() -> server.lastRequest("pay/plat-pay-success-pack") != null);
+		assertTrue(server.cameOverTls("pay/get-pay-config-pack"));
+		assertTrue(server.cameOverTls("pay/plat-pay-success-pack"));
 		assertEquals(2, ask(MySetMealData.class, "pack/get-customer-pack-list", "customerId", ApiServer.SEEDED_CUSTOMER_ID)
 				.data.dataList.size());
 	}
@@ -124,7 +128,10 @@ public class PacksTest extends AppTest {
 
 		pay.findViewById(R.id.taocanweixinkuang).performClick();
 		button.performClick();
-		waitFor(() -> "确认支付".equals(button.getText().toString()));
+		waitFor(() -> WXAPIFactory.lastSent != null);
+		assertEquals("支付界面打开中", button.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("确认支付", button.getText().toString());
 		assertTrue(WXAPIFactory.lastSent.prepayId.length() > 0);
 
 		((CheckBox) pay.findViewById(R.id.pack_weixinpay)).setChecked(false);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 public class PayTest extends AppTest {
@@ -53,6 +55,9 @@ public class PayTest extends AppTest {
 		waitFor(() -> server.lastRequest("pay/client-pay-success") != null);
 		assertEquals(orderId, server.lastRequest("pay/client-pay-success").get("orderId"));
 		launch(PayOk.class);
+		for (String action : new String[] { "order/get-order-detail", "pay/get-pay-config", "pay/client-pay-success" }) {
+			assertTrue(action, server.cameOverTls(action));
+		}
 	}
 
 	@Test
@@ -72,11 +77,43 @@ public class PayTest extends AppTest {
 		openPayment();
 		paying.findViewById(R.id.weixinzhifukuang).performClick();
 		pay.performClick();
-		waitFor(() -> "确认支付".equals(pay.getText().toString()));
+		waitFor(() -> WXAPIFactory.lastSent != null);
+		assertEquals("支付界面打开中...", pay.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("确认支付", pay.getText().toString());
 		assertEquals("2", server.lastRequest("pay/get-pay-config").get("payType"));
 		assertEquals("0", server.lastRequest("pay/get-pay-config").get("isExt"));
 		assertTrue(WXAPIFactory.lastSent.prepayId.length() > 0);
 		assertNull(server.lastRequest("pay/client-pay-success"));
+	}
+
+	@Test
+	public void aWeChatConfigRefusedOrUnansweredBringsTheButtonBack() throws Exception {
+		openPayment();
+		paying.findViewById(R.id.weixinzhifukuang).performClick();
+		for (String failure : new String[] { "777", null }) {
+			server.failNext("pay/get-pay-config", failure);
+			pay.performClick();
+			waitFor(() -> "确认付款".equals(pay.getText().toString()));
+			assertEquals("支付失败,请稍候再试", toast());
+			assertTrue(pay.isClickable());
+		}
+		assertNull(WXAPIFactory.lastSent);
+	}
+
+	@Test
+	public void anOrderDetailErrorAnswerClosesTheOrderScreens() throws Exception {
+		openPayment();
+		Intent order = new Intent(RuntimeEnvironment.getApplication(), OrderPaidActivity.class).putExtra("orderId", orderId)
+				.putExtra("orderStatus", "un_pay");
+		server.failNext("order/get-order-detail", "777");
+		OrderPayingActivity refused = launch(OrderPayingActivity.class, order);
+		waitFor(() -> refused.isFinishing());
+		assertEquals("解析订单详情错误", toast());
+		server.failNext("order/get-order-detail", "777");
+		OrderPaidActivity paid = launch(OrderPaidActivity.class, order);
+		waitFor(() -> paid.isFinishing());
+		assertEquals("服务器无数据", toast());
 	}
 
 	@Test

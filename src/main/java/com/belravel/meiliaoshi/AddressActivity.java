@@ -347,4 +347,10 @@ public class AddressActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSearch.destroy();
+	}
 }

@@ -155,6 +155,7 @@ public class LocationActivity extends Activity {
 
                     public void onFailure(HttpException error, String msg) {
                         error.printStackTrace();
+                        Toast.makeText(LocationActivity.this, "网络错误，请稍候再试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -196,6 +197,12 @@ public class LocationActivity extends Activity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);//友盟统计
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocationClient.stop();//停止定位
     }
 
     /**

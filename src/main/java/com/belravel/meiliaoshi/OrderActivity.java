@@ -260,7 +260,7 @@ public class OrderActivity extends Activity {
 			public void onClick(View v) {
 
 				// Saved address with an edited detail: the detail is updated on the server without
-				// waiting. Its result is ignored, and order creation below goes ahead at once.
+				// waiting, and order creation below goes ahead at once. A failed update is reported.
 				if (needToAddNewAddress != true) {// 如果可以直接用以前的地址
 					// 将详细地址更新
 					if (newAddressDetail.getText().toString().trim()
@@ -290,7 +290,9 @@ public class OrderActivity extends Activity {
 									@Override
 									public void onFailure(HttpException error,
 											String msg) {
-
+										Toast.makeText(OrderActivity.this,
+												"更新地址失败", Toast.LENGTH_SHORT)
+												.show();
 									}
 								});
 
@@ -353,6 +355,9 @@ public class OrderActivity extends Activity {
 													dataOfCustomerAddressId = addAddressData.data.addressId;
 													dataOfLatitude = baiduTempLatitude;
 													dataOfLongitude = baiduTempLongitude;
+													// 地址已添加，再次提交时不再重复添加
+													needToAddNewAddress = false;
+													oldAddressDetail = newAddressDetail.getText().toString().trim();
 													getOrderIdFromServer();
 												}
 
@@ -726,9 +731,11 @@ public class OrderActivity extends Activity {
 																			DialogInterface dialog,
 																			int which) {
 																		// Unchecking the coupon fires its listener, which
-																		// adds the coupon amount back.
+																		// adds the coupon amount back; the pack still pays
+																		// the whole order, so "0" is shown again.
 																		couponCheckBox
 																				.setChecked(false);
+																		mustPayMoney.setText("0");
 
 																	}
 																});

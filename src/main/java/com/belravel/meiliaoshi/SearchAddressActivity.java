@@ -333,6 +333,11 @@ public class SearchAddressActivity extends Activity implements OnClickListener,
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		mPoiSearch.destroy();
+	}
 
 	/**
 	 * Reads oldAddressData directly and is created only after a resCode of "100". getItem and

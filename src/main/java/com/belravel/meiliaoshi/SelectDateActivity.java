@@ -74,8 +74,8 @@ public class SelectDateActivity extends Activity{
 		
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		lvDateView=(LinearLayout) findViewById(R.id.lv_date_view);
-		// These views are also the adapter's data, so their count fixes the number of grid cells.
-		// The hour labels are placeholders until server times overwrite them.
+		// These views are also the adapter's data; the shown day's slot count fixes the number of
+		// grid cells. The hour labels are placeholders until server times overwrite them.
 		timeButtonlist=new ArrayList<TextView>();
 		// hourly slots from 9:00 to 19:00
 		for (int i = 0; i < 11; i++) {
@@ -406,8 +406,8 @@ public class SelectDateActivity extends Activity{
 
 	}
 	/**
-	 * The request posts productId and cityId. A null body and a failed request both show the same
-	 * toast and close the screen.
+	 * The request posts productId and cityId. A null body, an error answer and a failed request all
+	 * show the same toast and close the screen.
 	 */
 	private void getDataFromServer(String proId) {
 		RequestParams params = new RequestParams();
@@ -480,6 +480,11 @@ public class SelectDateActivity extends Activity{
 					}
 				}
 			}
+			// 没有数据的日期不可选
+			for (int i = dateData.data.dataList.size(); i < 5; i++) {
+				radioButtonDaylist.get(i).setVisibility(View.INVISIBLE);
+				textViewDateList.get(i).setVisibility(View.INVISIBLE);
+			}
 			// Checking day1 fires the group listener registered in onCreate, unless day1 was
 			// already checked. That listener paints day 0 with teal free slots. The loop below
 			// then runs again over the same views, and its status 0 branch sets only text, so the
@@ -516,6 +521,9 @@ public class SelectDateActivity extends Activity{
 			lvDateView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.INVISIBLE);
 			selectDate = dateData.data.dataList.get(0).appointDate;
+		}else{
+			Toast.makeText(SelectDateActivity.this, "无法获取预约时间，请检查网络", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 	/**
@@ -536,7 +544,7 @@ public class SelectDateActivity extends Activity{
 		@Override
 		public int getCount() {
 
-			return timeButtonlist.size();
+			return appointTimes == null ? timeButtonlist.size() : appointTimes.size();
 		}
 
 		@Override

@@ -20,13 +20,16 @@ import android.widget.TextView;
 import com.belravel.meiliaoshi.domain.CanUseCouponData;
 import com.belravel.meiliaoshi.domain.OldAddressData;
 import com.belravel.meiliaoshi.domain.PackCanUseData;
+import com.belravel.meiliaoshi.domain.SelectDateData;
 import com.belravel.standin.ApiServer;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +133,26 @@ public class OrderTest extends AppTest {
 		assertEquals(11, slots.getAdapter().getCount());
 		slots.performItemClick(slots.getAdapter().getView(2, null, slots), 2, 0);
 		assertEquals(TOMORROW + " 11:00", shadowOf(dates).getResultIntent().getStringExtra("newDate"));
+	}
+
+	@Test
+	public void aRefusedScheduleClosesAndAShortOneOffersOnlyItsDaysAndSlots() throws Exception {
+		Intent request = new Intent(RuntimeEnvironment.getApplication(), SelectDateActivity.class).putExtra("proId", "1");
+		server.failNext("order/get-schedule", "777");
+		SelectDateActivity refused = launch(SelectDateActivity.class, request);
+		waitFor(() -> refused.isFinishing());
+		assertEquals("无法获取预约时间，请检查网络", toast());
+
+		SelectDateData schedule = ask(SelectDateData.class, "order/get-schedule", "productId", "1", "cityId", "1");
+		schedule.data.dataList = new ArrayList<>(schedule.data.dataList.subList(0, 3));
+		schedule.data.dataList.get(1).appointTimes = new ArrayList<>(schedule.data.dataList.get(1).appointTimes.subList(0, 4));
+		SelectDateActivity dates = launch(SelectDateActivity.class, request);
+		waitFor(() -> dates.findViewById(R.id.lv_date_view).getVisibility() == View.VISIBLE);
+		dates.pasedata(new Gson().toJson(schedule));
+		assertEquals(View.INVISIBLE, dates.findViewById(R.id.day4).getVisibility());
+		assertEquals(View.INVISIBLE, dates.findViewById(R.id.date5).getVisibility());
+		dates.findViewById(R.id.day2).performClick();
+		assertEquals(4, ((GridView) dates.findViewById(R.id.gv_time)).getAdapter().getCount());
 	}
 
 	@Test
@@ -287,6 +310,7 @@ public class OrderTest extends AppTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(coupon.isChecked());
 		assertTrue(pack.isChecked());
+		assertEquals("0", text(order, R.id.must_pay_money));
 
 		coupon.performClick();
 		assertEquals("优惠券和套餐支付不可同时使用，是否放弃使用套餐支付?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

@@ -19,6 +19,11 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	/** Releases the search: results still on their way reach no listener. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean geocode(GeoCodeOption option) {
 		final GeoCodeResult result = new GeoCodeResult();
 		result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
@@ -32,7 +37,9 @@ public class GeoCoder {
 		Places.deliver(new Runnable() {
 			@Override
 			public void run() {
-				listener.onGetGeoCodeResult(result);
+				if (listener != null) {
+					listener.onGetGeoCodeResult(result);
+				}
 			}
 		});
 		return true;
@@ -44,7 +51,9 @@ public class GeoCoder {
 		Places.deliver(new Runnable() {
 			@Override
 			public void run() {
-				listener.onGetReverseGeoCodeResult(result);
+				if (listener != null) {
+					listener.onGetReverseGeoCodeResult(result);
+				}
 			}
 		});
 		return true;

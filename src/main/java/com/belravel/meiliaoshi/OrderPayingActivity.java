@@ -165,7 +165,7 @@ public class OrderPayingActivity extends Activity {
 						btPay.setText("支付界面打开中...");
 						getWeiXinPayDataAndPay();
 					}else {
-						Toast.makeText(OrderPayingActivity.this, "请选择支付方式", 0).show();
+						Toast.makeText(OrderPayingActivity.this, "请选择支付方式", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					System.out.println("空指针");
@@ -259,7 +259,7 @@ public class OrderPayingActivity extends Activity {
 								}, 5000);
 							} else {
 								Toast.makeText(OrderPayingActivity.this,
-										"支付失败,请稍候再试", 0).show();
+										"支付失败,请稍候再试", Toast.LENGTH_SHORT).show();
 								OrderPayingActivity.this.btPay.setClickable(true);
 								OrderPayingActivity.this.btPay.setText("确认付款");
 							}
@@ -269,7 +269,7 @@ public class OrderPayingActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
-						Toast.makeText(OrderPayingActivity.this, "支付失败,请稍候再试", 0)
+						Toast.makeText(OrderPayingActivity.this, "支付失败,请稍候再试", Toast.LENGTH_SHORT)
 						.show();
 						OrderPayingActivity.this.btPay.setClickable(true);
 						OrderPayingActivity.this.btPay.setText("确认付款");
@@ -323,7 +323,7 @@ public class OrderPayingActivity extends Activity {
 								payThread.start();
 							} else {
 								Toast.makeText(OrderPayingActivity.this,
-										"支付失败,请稍候再试", 0).show();
+										"支付失败,请稍候再试", Toast.LENGTH_SHORT).show();
 								
 								
 								OrderPayingActivity.this.btPay.setClickable(true);
@@ -337,7 +337,7 @@ public class OrderPayingActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
-						Toast.makeText(OrderPayingActivity.this, "支付失败,请稍候再试", 0)
+						Toast.makeText(OrderPayingActivity.this, "支付失败,请稍候再试", Toast.LENGTH_SHORT)
 						.show();
 						
 						OrderPayingActivity.this.btPay.setClickable(true);
@@ -401,7 +401,7 @@ public class OrderPayingActivity extends Activity {
 				break;
 			}
 			case SDK_CHECK_FLAG: {
-				Toast.makeText(OrderPayingActivity.this, "检查结果为：" + msg.obj, 0)
+				Toast.makeText(OrderPayingActivity.this, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -438,7 +438,7 @@ public class OrderPayingActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
-						Toast.makeText(OrderPayingActivity.this, "解析订单详情错误", 0)
+						Toast.makeText(OrderPayingActivity.this, "解析订单详情错误", Toast.LENGTH_SHORT)
 						.show();
 						finish();
 					}
@@ -454,7 +454,7 @@ public class OrderPayingActivity extends Activity {
 		Gson gson = new Gson();
 		detailData = gson.fromJson(rawData, OrderDetailData.class);
 		if (detailData != null && !"100".equals(detailData.resCode)) {
-			Toast.makeText(OrderPayingActivity.this, "解析订单详情错误", 0).show();
+			Toast.makeText(OrderPayingActivity.this, "解析订单详情错误", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}

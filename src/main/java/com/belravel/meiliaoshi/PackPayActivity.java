@@ -146,7 +146,7 @@ public class PackPayActivity extends Activity {
 					 pay.setClickable(false);
 					getDataFromSeverThenPayByWeixin();
 				}else{
-					Toast.makeText(PackPayActivity.this, "请选择支付方式", 0).show();
+					Toast.makeText(PackPayActivity.this, "请选择支付方式", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -231,7 +231,7 @@ public class PackPayActivity extends Activity {
 					public void onFailure(HttpException error, String msg) {
 						pay.setText("确认付款");
 						pay.setClickable(true);
-						Toast.makeText(PackPayActivity.this, "网络错误，无法完成支付", 0).show();
+						Toast.makeText(PackPayActivity.this, "网络错误，无法完成支付", Toast.LENGTH_SHORT).show();
 						error.printStackTrace();
 					}
 				});
@@ -336,7 +336,7 @@ public class PackPayActivity extends Activity {
 				break;
 			}
 			case SDK_CHECK_FLAG: {
-				Toast.makeText(PackPayActivity.this, "检查结果为：" + msg.obj, 0)
+				Toast.makeText(PackPayActivity.this, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}

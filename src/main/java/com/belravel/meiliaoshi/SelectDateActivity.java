@@ -69,7 +69,7 @@ public class SelectDateActivity extends Activity{
 		this.setContentView(R.layout.activity_select_date);
 		proId=getIntent().getStringExtra("proId");
 		// cityId comes from the "config" preferences and falls back to "1" when none is stored.
-		SharedPreferences sp = getSharedPreferences("config", 0);
+		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 		cityId=sp.getString("cityId", "1");
 		
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);

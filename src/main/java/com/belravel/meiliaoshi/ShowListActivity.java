@@ -209,7 +209,7 @@ public class ShowListActivity extends Activity {
 	
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(ShowListActivity.this, "网络错误", 0).show();
+						Toast.makeText(ShowListActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 						error.printStackTrace();
 					}
 				});

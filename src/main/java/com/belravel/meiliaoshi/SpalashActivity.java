@@ -154,7 +154,7 @@ public class SpalashActivity extends Activity {
 								if(updateApk!=null){
 									updateApk.delete();
 								}
-								Toast.makeText(SpalashActivity.this, "下载失败", 0).show();
+								Toast.makeText(SpalashActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 								GoHomeOrNot();
 								return;
 							}
@@ -167,12 +167,12 @@ public class SpalashActivity extends Activity {
 						}
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							Toast.makeText(SpalashActivity.this, "下载失败", 0).show();
+							Toast.makeText(SpalashActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 							GoHomeOrNot();
 						}
 					});
 				}else{
-					Toast.makeText(SpalashActivity.this, "没有发现sd卡,安装过后再试", 0).show();
+					Toast.makeText(SpalashActivity.this, "没有发现sd卡,安装过后再试", Toast.LENGTH_SHORT).show();
 					GoHomeOrNot();//进入主页面
 				}
 			}

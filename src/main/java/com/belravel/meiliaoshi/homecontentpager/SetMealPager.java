@@ -103,7 +103,7 @@ public class SetMealPager {
 				}else{
 					long nowRefreshTime = System.currentTimeMillis();
 					if(nowRefreshTime- lastRefreshTime > 800){
-						Toast.makeText(mActivity, "您的订单已全部显示", 0).show();
+						Toast.makeText(mActivity, "您的订单已全部显示", Toast.LENGTH_SHORT).show();
 						myOrderList.onRefreshComplete(false);
 						lastRefreshTime = nowRefreshTime;
 					}else{
@@ -164,7 +164,7 @@ public class SetMealPager {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(mActivity, "网络错误，请稍候再试", 0).show();
+						Toast.makeText(mActivity, "网络错误，请稍候再试", Toast.LENGTH_SHORT).show();
 						myOrderList.onRefreshComplete(false);
 					}});
 		
@@ -212,7 +212,7 @@ public class SetMealPager {
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
 						pb.setVisibility(View.INVISIBLE);
-						Toast.makeText(mActivity, "解析失败,请重新尝试", 0).show();
+						Toast.makeText(mActivity, "解析失败,请重新尝试", Toast.LENGTH_SHORT).show();
 						myOrderList.onRefreshComplete(true);
 					}
 				});
@@ -228,7 +228,7 @@ public class SetMealPager {
         	  pb.setVisibility(View.INVISIBLE);
         }else{
         	pb.setVisibility(View.INVISIBLE);
-        	Toast.makeText(mActivity, "解析失败,请重新尝试", 0).show();
+        	Toast.makeText(mActivity, "解析失败,请重新尝试", Toast.LENGTH_SHORT).show();
         }
 	}
 
@@ -335,7 +335,7 @@ public class SetMealPager {
 									@Override
 									public void onFailure(HttpException error, String msg) {
 										error.printStackTrace();
-										Toast.makeText(mActivity, "网络错误，请稍候再试", 0).show();
+										Toast.makeText(mActivity, "网络错误，请稍候再试", Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -402,7 +402,7 @@ public class SetMealPager {
 
 									@Override
 									public void onFailure(HttpException error, String msg) {
-										Toast.makeText(mActivity, "网络错误，请稍候再试", 0).show();
+										Toast.makeText(mActivity, "网络错误，请稍候再试", Toast.LENGTH_SHORT).show();
 									}
 								});
 								
@@ -504,7 +504,7 @@ public class SetMealPager {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								Toast.makeText(mActivity, "网络错误，请稍候再试", 0).show();
+								Toast.makeText(mActivity, "网络错误，请稍候再试", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

@@ -26,7 +26,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class HomeActivity extends Activity {
 	private RadioGroup rg;
-	private RadioButton rdHome, rbTwo, rbThree, rbFour;
+	private RadioButton rdHome, rbTicket, rbSetMeal, rbPersonalCenter;
 	private FrameLayout content;
 	private MainPager mainPager;
 	private TicketPager ticketPager;
@@ -47,9 +47,9 @@ public class HomeActivity extends Activity {
 
 		rdHome = (RadioButton) findViewById(R.id.rb_main);
 		rdHome.setChecked(true);
-		rbTwo = (RadioButton) findViewById(R.id.rb_ticket);
-		rbThree = (RadioButton) findViewById(R.id.rb_setmeal);
-		rbFour = (RadioButton) findViewById(R.id.rb_personalcerter);
+		rbTicket = (RadioButton) findViewById(R.id.rb_ticket);
+		rbSetMeal = (RadioButton) findViewById(R.id.rb_setmeal);
+		rbPersonalCenter = (RadioButton) findViewById(R.id.rb_personalcerter);
 		checkNumber = 1;
 
 		// 初始化首页，并且添加到内容区域
@@ -125,13 +125,13 @@ public class HomeActivity extends Activity {
 				rdHome.setChecked(true);
 				break;
 			case 2:
-				rbTwo.setChecked(true);
+				rbTicket.setChecked(true);
 				break;
 			case 3:
-				rbThree.setChecked(true);
+				rbSetMeal.setChecked(true);
 				break;
 			case 4:
-				rbFour.setChecked(true);
+				rbPersonalCenter.setChecked(true);
 				break;
 		}
 

@@ -156,7 +156,7 @@ public class MyOrderActivity extends Activity {
 				holder.leftButton = (Button) convertView.findViewById(R.id.left_bt);
 				holder.tvOrderStatus = (TextView) convertView.findViewById(R.id.tv_order_status);
 				holder.orderNum = (TextView) convertView.findViewById(R.id.order_Id);
-				holder.proNumber = (TextView) convertView.findViewById(R.id.tv_title);
+				holder.proName = (TextView) convertView.findViewById(R.id.tv_title);
 				holder.proPrice = (TextView) convertView.findViewById(R.id.tv_price);
 				holder.headPic = (ImageView) convertView.findViewById(R.id.iv_pic);
 				holder.proTime = (TextView) convertView.findViewById(R.id.pro_time);
@@ -169,7 +169,7 @@ public class MyOrderActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.orderNum.setText(mainDatalist.dataList.get(position).orderNum);
-			holder.proNumber.setText(mainDatalist.dataList.get(position).productName);
+			holder.proName.setText(mainDatalist.dataList.get(position).productName);
 			holder.proPrice.setText(mainDatalist.dataList.get(position).productPrice);
 			BitmapUtils bitMap = new BitmapUtils(MyOrderActivity.this);
 			bitMap.display(holder.headPic, mainDatalist.dataList.get(position).headPic);
@@ -273,7 +273,7 @@ public class MyOrderActivity extends Activity {
 		public Button payOrNot;
 		public Button leftButton;
 		public TextView orderNum;
-		public TextView proNumber;
+		public TextView proName;
 		public TextView proPrice;
 		public ImageView headPic;
 		public TextView proTime;

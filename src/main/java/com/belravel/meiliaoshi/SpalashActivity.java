@@ -114,11 +114,11 @@ public class SpalashActivity extends Activity {
 			GoHomeOrNot();
 		} else {
 			// 有新版本，提示升级
-			shouUpdateDialog();
+			showUpdateDialog();
 		}
 	}
 	
-	private void shouUpdateDialog() {
+	private void showUpdateDialog() {
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		builder.setTitle("升级提醒");
 		builder.setMessage("发现新版本，赶快点击升级吧！！！");

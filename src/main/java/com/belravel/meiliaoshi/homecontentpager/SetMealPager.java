@@ -262,7 +262,7 @@ public class SetMealPager {
 				holder.leftButton = (Button) convertView.findViewById(R.id.left_bt);
 				holder.tvOrderStatus = (TextView) convertView.findViewById(R.id.tv_order_status);
 				holder.orderNum = (TextView) convertView.findViewById(R.id.order_Id);
-				holder.proNumber = (TextView) convertView.findViewById(R.id.tv_title);
+				holder.proName = (TextView) convertView.findViewById(R.id.tv_title);
 				holder.proPrice = (TextView) convertView.findViewById(R.id.tv_price);
 				holder.headPic = (ImageView) convertView.findViewById(R.id.iv_pic);
 				holder.proTime = (TextView) convertView.findViewById(R.id.pro_time);
@@ -285,7 +285,7 @@ public class SetMealPager {
 				}
 			});
 			holder.orderNum.setText(mainDatalist.dataList.get(position).orderNum);
-			holder.proNumber.setText(mainDatalist.dataList.get(position).productName);
+			holder.proName.setText(mainDatalist.dataList.get(position).productName);
 			holder.proPrice.setText(mainDatalist.dataList.get(position).productPrice + "元");
 			
 			BitmapUtils bitMap = new BitmapUtils(mActivity);
@@ -633,7 +633,7 @@ public class SetMealPager {
 	static class ViewHolder{
 		public TextView tvOrderStatus;
 		public TextView orderNum;
-		public TextView proNumber;
+		public TextView proName;
 		public TextView proTime;
 		public TextView proDev;
 		public TextView appointTime;

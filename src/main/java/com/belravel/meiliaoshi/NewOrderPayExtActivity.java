@@ -197,7 +197,7 @@ public class NewOrderPayExtActivity extends Activity {
 		while (it.hasNext()) {
 			Entry<String, String> entry = it.next();
 			String key = entry.getKey();
-			String value = (String) entry.getValue();
+			String value = entry.getValue();
 			sb.append(key + "=" + value + "&");
 		}
 		// The token goes last with no key, right after the trailing "&".

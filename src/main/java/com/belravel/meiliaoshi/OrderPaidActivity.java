@@ -174,7 +174,7 @@ public class OrderPaidActivity extends Activity {
 		while (it.hasNext()) {
 			Entry<String, String> entry = it.next();
 			String key = entry.getKey();
-			String value = (String) entry.getValue();
+			String value = entry.getValue();
 			sb.append(key + "=" + value + "&");
 		}
 		// The token is appended without a key after the last "&", then the whole string is hashed.

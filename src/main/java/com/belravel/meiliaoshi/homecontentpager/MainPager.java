@@ -349,15 +349,12 @@ public class MainPager {
 		//把需要的参数传递给send访问服务器的方法
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.clinic.example/ml-api/customer/product/get-main-list", requestParams, new RequestCallBack<String>() {
 			
-			private String mainData;
-			
 			//成功时调用的方法
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				//服务器请求的应答数据都在ResponseInfo参数里面，返回json数据，就在result中
-				mainData =responseInfo.result;
 				//处理解析数据
-				parseData(mainData);
+				parseData(responseInfo.result);
 				lvmianlistview.onRefreshComplete(true);//设置刷新完毕的时候调用的方法
 				
 			}
@@ -471,9 +468,6 @@ public class MainPager {
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
-			// Captured so the click opens the banner at this page's index.
-			final int myViewpagerPosition = position;
-			
 			BitmapUtils bitmap =new BitmapUtils(mActivity);
 			//从网络获取的字符串的URL直接通过BitmapUtils可以显示图片
 			bitmap.display(mImageViewList.get(position), bannerListData.data.dataList.get(position).bannerPic);
@@ -483,7 +477,7 @@ public class MainPager {
 
 				@Override
 				public void onClick(View v) {
-						String bannerUrl =bannerListData.data.dataList.get(myViewpagerPosition).bannerUrl;
+						String bannerUrl =bannerListData.data.dataList.get(position).bannerUrl;
 						Intent intent =new Intent(mActivity,BannerDeatailsPagerActivity.class);
 						intent.putExtra("bannerUrl", bannerUrl);
 						mActivity.startActivity(intent);

@@ -43,9 +43,9 @@ public class NewOrderPayExtActivity extends Activity {
 	private TextView orderNum;
 	private TextView proName;
 	private TextView proTime;
-	private TextView proDec;
+	private TextView proDev;
 	private TextView appointTime;
-	private TextView appointAddredd;
+	private TextView appointAddress;
 	private TextView phoneNumber;
 	private ImageView headPic;
 	private TextView totalPrice;
@@ -91,9 +91,9 @@ public class NewOrderPayExtActivity extends Activity {
 		orderNum = (TextView) findViewById(R.id.orderNum);
 		proName = (TextView) findViewById(R.id.tv_title);
 		proTime = (TextView) findViewById(R.id.pro_time);
-		proDec = (TextView) findViewById(R.id.pro_dev);
+		proDev = (TextView) findViewById(R.id.pro_dev);
 		appointTime = (TextView) findViewById(R.id.appoint_time);
-		appointAddredd = (TextView) findViewById(R.id.appoint_address);
+		appointAddress = (TextView) findViewById(R.id.appoint_address);
 		phoneNumber = (TextView) findViewById(R.id.phone_number);
 		headPic = (ImageView) findViewById(R.id.iv_pic);
 		totalPriceTextview = (TextView) findViewById(R.id.total_price_textview);
@@ -247,9 +247,9 @@ public class NewOrderPayExtActivity extends Activity {
 			orderNum.setText(detailData.data.orderNum);
 			proName.setText(detailData.data.productName);
 			proTime.setText(detailData.data.timeConsume + "分钟");
-			proDec.setText(detailData.data.deviceName);
+			proDev.setText(detailData.data.deviceName);
 			appointTime.setText(detailData.data.appointTime);
-			appointAddredd.setText(detailData.data.appointAddress);
+			appointAddress.setText(detailData.data.appointAddress);
 			phoneNumber.setText(detailData.data.customerMobile);
 			// This shows the server's productPrice, not the summed total in zongji.
 			totalPrice.setText(detailData.data.productPrice);
